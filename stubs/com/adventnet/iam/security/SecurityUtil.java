@@ -1,0 +1,8 @@
+// Plain stand-in for the host server's SecurityUtil.
+package com.adventnet.iam.security;
+
+public class SecurityUtil {
+    public static boolean isValid(String value) {
+        return value != null && !value.isEmpty();
+    }
+}
