@@ -21,8 +21,9 @@ public class TrackerUninstallUtil {
             Properties props = new Properties();
             props.setProperty("BuildNumber", AppManagerUtil.getAPMBuildNumber());
             props.setProperty("Edition", getProductEditionProp(EnterpriseUtil.getServerType()));
-            if (DBUtil.hasGlobalConfigValue("did")) {
-                props.setProperty("did", DBUtil.getGlobalConfigValue("did"));
+            String did = DBUtil.getGlobalConfigValue("did");
+            if (did != null) {
+                props.setProperty("did", did);
             }
             if (extraProps != null) {
                 props.putAll(extraProps);
