@@ -42,6 +42,7 @@ import org.w3c.dom.Element;
 public class APMTracker implements RunProcessInterface
 {
 	private boolean isInitialized=false;
+	private volatile Timer timer, time;
 	
 	@Override
 	public void callMain(String[] strings) 
@@ -87,7 +88,7 @@ public class APMTracker implements RunProcessInterface
 	{	
 			try
 			{
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(new TimerTask() 
 			{
 				@Override
@@ -104,7 +105,7 @@ public class APMTracker implements RunProcessInterface
 		        timeperiod = 86400000L; //REPEAT DELAY
 			}
 			
-			Timer time = new Timer();
+			time = new Timer();
 			time.scheduleAtFixedRate(new TimerTask() 
 			{
 				@Override
@@ -582,6 +583,12 @@ public class APMTracker implements RunProcessInterface
 	{
 		try
 		{
+			if (timer != null) {
+				timer.cancel();
+			}
+			if (time != null) {
+				time.cancel();
+			}
            if (EnterpriseUtil.isAdminServer()) {
              SWMgmtUtil.writeDownMASSWInfo();
           }

@@ -261,8 +261,8 @@ public class TrackerErrorUtil {
                     ps.setString(3, moduleName);
                     ps.addBatch();
                     // Each line is also passed to addUpdateQueryToFile with a "Error from Managed
-                    // Server: " prefix and the same timestamp as the batched row.
-                    EnterpriseUtil.addUpdateQueryToFile(query, new String[]{"Error from Managed Server: " + line, String.valueOf(timestamp)}, new String[]{"string", "long"});
+                    // Server: " prefix and the same timestamp and module as the batched row.
+                    EnterpriseUtil.addUpdateQueryToFile(query, new String[]{"Error from Managed Server: " + line, String.valueOf(timestamp), moduleName}, new String[]{"string", "long", "string"});
                 }
                 // The file is deleted only after the batch runs. If anything fails earlier, the
                 // file stays and is read again on the next call.

@@ -61,9 +61,18 @@ class TrackerErrorUtilTest {
         File logFile = new File(AMErrorPage.STARTUP_LOGACTION_FILE);
         logFile.getParentFile().mkdirs();
         Files.writeString(logFile.toPath(), "Port 9090 is in use\nDatabase not reachable\n");
-        TrackerErrorUtil.saveStartupLogsinDB(TrackerErrorUtil.MODULE_STARTUP_ERRORS);
+        File syncFile = new File(System.getProperty("am.home", "."), "adminsync-queries.txt");
+        syncFile.delete();
+        System.setProperty("am.server.type", "managed");
+        try {
+            TrackerErrorUtil.saveStartupLogsinDB(TrackerErrorUtil.MODULE_STARTUP_ERRORS);
+        } finally {
+            System.clearProperty("am.server.type");
+        }
         assertEquals("2", TestDB.value("SELECT COUNT(*) FROM StartupLogDetails WHERE MODULE='Startup'"));
         assertFalse(logFile.exists());
+        String replicated = Files.readAllLines(syncFile.toPath()).get(0);
+        assertTrue(replicated.endsWith("\tStartup\tstring\tlong\tstring"), replicated);
     }
 
     @Test
