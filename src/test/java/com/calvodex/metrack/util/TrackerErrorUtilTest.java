@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.server.framework.AMErrorPage;
+import com.adventnet.nms.util.PureUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -61,7 +62,7 @@ class TrackerErrorUtilTest {
         File logFile = new File(AMErrorPage.STARTUP_LOGACTION_FILE);
         logFile.getParentFile().mkdirs();
         Files.writeString(logFile.toPath(), "Port 9090 is in use\nDatabase not reachable\n");
-        File syncFile = new File(System.getProperty("am.home", "."), "adminsync-queries.txt");
+        File syncFile = new File(PureUtils.rootDir + "adminsync-queries.txt");
         syncFile.delete();
         System.setProperty("am.server.type", "managed");
         try {
