@@ -42,10 +42,10 @@ import org.w3c.dom.Element;
 public class APMTracker implements RunProcessInterface
 {
 	private boolean isInitialized=false;
-	private volatile Timer timer, time;
+	private volatile Timer timer, repeatTimer;
 	
 	@Override
-	public void callMain(String[] strings) 
+	public void callMain(String[] args) 
 	{
 		try
 		{
@@ -105,8 +105,8 @@ public class APMTracker implements RunProcessInterface
 		        timeperiod = 86400000L; //REPEAT DELAY
 			}
 			
-			time = new Timer();
-			time.scheduleAtFixedRate(new TimerTask() 
+			repeatTimer = new Timer();
+			repeatTimer.scheduleAtFixedRate(new TimerTask() 
 			{
 				@Override
 				public void run() {
@@ -586,8 +586,8 @@ public class APMTracker implements RunProcessInterface
 			if (timer != null) {
 				timer.cancel();
 			}
-			if (time != null) {
-				time.cancel();
+			if (repeatTimer != null) {
+				repeatTimer.cancel();
 			}
            if (EnterpriseUtil.isAdminServer()) {
              SWMgmtUtil.writeDownMASSWInfo();
