@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -320,9 +319,8 @@ public class TrackerErrorUtil {
                 // Only a 200 response with a body is parsed. A missing STATUS key throws, which is
                 // caught, and the method returns false.
                 if (rsp != null && rsp.getStatusCode() == 200 && rsp.getData() != null) {
-                    byte[] data = rsp.getData();
                     // Decodes the response body with the platform default charset.
-                    String res = new String(data);
+                    String res = new String(rsp.getData());
                     toReturn = new JSONObject(res).getBoolean("STATUS");
                 }
             } catch (IOException e) {
@@ -363,8 +361,7 @@ public class TrackerErrorUtil {
             }
             errorMessage = FormatUtil.getStringEn(errorMessage);
             if (argsasprops != null && !argsasprops.isEmpty()) {
-                Set<Map.Entry<Object, Object>> entries = argsasprops.entrySet();
-                for (Map.Entry<Object, Object> entry : entries) {
+                for (Map.Entry<Object, Object> entry : argsasprops.entrySet()) {
                     // A key or value that is not a String throws ClassCastException, which is
                     // caught below, and the method returns false.
                     String keyName = (String) entry.getKey();
